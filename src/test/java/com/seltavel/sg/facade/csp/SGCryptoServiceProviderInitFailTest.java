@@ -1,0 +1,32 @@
+package com.seltavel.sg.facade.csp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** In a JVM of its own: csp_init's state is static. */
+public class SGCryptoServiceProviderInitFailTest {
+
+	@Test
+	public void nullCmvpPathFails() {
+		assertFails(null, 3, "fail - set cmvp path to env");
+	}
+
+	@Test
+	public void folderWithoutModulesFailsInit() throws Exception {
+		assertFails(Files.createTempDirectory("nomodules").toString(), 11, "CSP Initialize fail (11)");
+	}
+
+	private static void assertFails(String path, int code, String message) {
+		try {
+			new SGCryptoServiceProvider(path);
+			fail("no exception");
+		} catch (SGCryptoException e) {
+			assertEquals(code, e.getErrorcode());
+			assertEquals(message, e.getErrormessage());
+		}
+	}
+}
