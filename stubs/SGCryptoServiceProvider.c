@@ -4,9 +4,13 @@
  * CMVP path is the folder of libcrypto's provider modules.
  */
 #include <stdio.h>
+#include <stdint.h>
 #include <stdlib.h>
+#include <string.h>
 #include <openssl/crypto.h>
+#include <openssl/evp.h>
 #include <openssl/provider.h>
+#include <openssl/rand.h>
 #include "com_seltavel_sg_facade_csp_SGCryptoServiceProvider.h"
 
 #define FN(name) JNICALL Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_##name
@@ -27,6 +31,34 @@ enum {
 	SG_CSP_JNI_ERROR_FUNC_NOT_FOUND = 12,
 	SG_CSP_JNI_ERROR_CRYPTO_INIT = 13
 };
+
+/* the ids of CipherParam that this file names */
+enum {
+	CIPHER_ID_DES = 8,
+	CIPHER_ID_TDES = 9,
+	CIPHER_MODE_ECB = 1,
+	CIPHER_MODE_CBC = 2,
+	CIPHER_MODE_CTR = 5,
+	CIPHER_PADDING_NO = 1,
+	CIPHER_PADDING_ZERO = 2,
+	CIPHER_PADDING_HASH = 3,
+	CIPHER_PADDING_PKCS = 4
+};
+
+/* libcrypto's names, by cipherID and modeID; SEED-256 has none */
+static const char *mCipherNames[] = { "AES-128", "AES-192", "AES-256", "SEED", NULL, "ARIA-128", "ARIA-192", "ARIA-256", "DES", "DES-EDE3" };
+static const char *mModeNames[] = { NULL, "ECB", "CBC", "CFB", "OFB", "CTR" };
+
+/*
+ * One cipher run: libcrypto's context, the padding that final applies or checks, the count of
+ * bytes fed so far and the last 16 bytes written.
+ */
+typedef struct {
+	EVP_CIPHER_CTX *evp;
+	int padding;
+	long fed;
+	unsigned char tail[16];
+} CipherRun;
 
 static OSSL_PROVIDER *mDefault = NULL;
 static OSSL_PROVIDER *mLegacy = NULL;
@@ -73,4 +105,296 @@ JNIEXPORT jstring FN(GET_1jni_1version)(JNIEnv *env, jobject self)
 
 	snprintf(version, sizeof(version), "SGCryptoServiceProvider stand-in over %s", OpenSSL_version(OPENSSL_VERSION));
 	return (*env)->NewStringUTF(env, version);
+}
+
+static jint intField(JNIEnv *env, jobject obj, const char *name)
+{
+	return (*env)->GetIntField(env, obj, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, "I"));
+}
+
+static jbyteArray bytesField(JNIEnv *env, jobject obj, const char *name)
+{
+	return (*env)->GetObjectField(env, obj, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, "[B"));
+}
+
+/* a copy of a Java byte array, its length in len; NULL for a null array */
+static unsigned char *bytesOf(JNIEnv *env, jbyteArray array, int *len)
+{
+	unsigned char *buf;
+
+	if (array == NULL)
+		return NULL;
+	*len = (*env)->GetArrayLength(env, array);
+	buf = malloc(*len + 1);
+	(*env)->GetByteArrayRegion(env, array, 0, *len, (jbyte *) buf);
+	return buf;
+}
+
+/* appends len bytes to a ByteArrayOutputStream through its write(byte[], int, int) */
+static void writeOut(JNIEnv *env, jobject output, const unsigned char *buf, int len)
+{
+	jbyteArray array = (*env)->NewByteArray(env, len);
+	jmethodID write = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, output), "write", "([BII)V");
+
+	(*env)->SetByteArrayRegion(env, array, 0, len, (const jbyte *) buf);
+	(*env)->CallVoidMethod(env, output, write, array, 0, len);
+	(*env)->DeleteLocalRef(env, array);
+}
+
+static jfieldID ptrField(JNIEnv *env, jobject ctx)
+{
+	return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, ctx), "mPtr", "J");
+}
+
+/* the native context that SGCtx's mPtr holds; NULL when no run is started */
+static void *runOf(JNIEnv *env, jobject ctx)
+{
+	return ctx == NULL ? NULL : (void *) (intptr_t) (*env)->GetLongField(env, ctx, ptrField(env, ctx));
+}
+
+static void setRun(JNIEnv *env, jobject ctx, void *run)
+{
+	(*env)->SetLongField(env, ctx, ptrField(env, ctx), (jlong) (intptr_t) run);
+}
+
+static void cipherFree(CipherRun *run)
+{
+	EVP_CIPHER_CTX_free(run->evp);
+	free(run);
+}
+
+static int cipherInit(JNIEnv *env, jobject cparam, int enc, CipherRun **out)
+{
+	int cipherID, modeID, padding = CIPHER_PADDING_NO, keyLen = 0, ivLen = 0, ret = SG_CSP_JNI_ERROR_INVALID_INPUT;
+	unsigned char *key, *iv;
+	char name[32];
+	EVP_CIPHER *cipher;
+	CipherRun *run;
+
+	if (cparam == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	cipherID = intField(env, cparam, "cipherID");
+	modeID = intField(env, cparam, "modeID");
+	if (cipherID < 0 || cipherID > CIPHER_ID_TDES || modeID < CIPHER_MODE_ECB || modeID > CIPHER_MODE_CTR)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if (modeID <= CIPHER_MODE_CBC)
+		padding = intField(env, cparam, "paddingID");
+	if (padding < CIPHER_PADDING_NO || padding > CIPHER_PADDING_PKCS)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if (padding == CIPHER_PADDING_HASH || mCipherNames[cipherID] == NULL)
+		return SG_CSP_JNI_NOT_IMPL;
+	snprintf(name, sizeof(name), "%s-%s", mCipherNames[cipherID], mModeNames[modeID]);
+	if ((cipher = EVP_CIPHER_fetch(NULL, name, NULL)) == NULL)
+		return SG_CSP_JNI_NOT_IMPL;
+	key = bytesOf(env, bytesField(env, cparam, "skey"), &keyLen);
+	iv = bytesOf(env, bytesField(env, cparam, "ivec"), &ivLen);
+	if (keyLen == EVP_CIPHER_get_key_length(cipher) && (modeID == CIPHER_MODE_ECB || ivLen == EVP_CIPHER_get_iv_length(cipher))) {
+		run = calloc(1, sizeof(CipherRun));
+		run->evp = EVP_CIPHER_CTX_new();
+		run->padding = padding;
+		ret = SG_CSP_JNI_ERROR;
+		if (EVP_CipherInit_ex2(run->evp, cipher, key, modeID == CIPHER_MODE_ECB ? NULL : iv, enc, NULL) && EVP_CIPHER_CTX_set_padding(run->evp, 0)) {
+			*out = run;
+			ret = SG_CSP_OK;
+		} else
+			cipherFree(run);
+	}
+	free(key);
+	free(iv);
+	EVP_CIPHER_free(cipher);
+	return ret;
+}
+
+/* out has room for inLen and 32 bytes more */
+static int cipherUpdate(CipherRun *run, const unsigned char *in, int inLen, unsigned char *out, int *outLen)
+{
+	if (!EVP_CipherUpdate(run->evp, out, outLen, in, inLen))
+		return SG_CSP_JNI_ERROR;
+	run->fed += inLen;
+	if (*outLen >= 16)
+		memcpy(run->tail, out + *outLen - 16, 16);
+	else {
+		memmove(run->tail, run->tail + *outLen, 16 - *outLen);
+		memcpy(run->tail + 16 - *outLen, out, *outLen);
+	}
+	return SG_CSP_OK;
+}
+
+/* appends the padding and writes the rest to out, which has room for 64 bytes */
+static int encryptFinal(CipherRun *run, unsigned char *out, int *outLen)
+{
+	unsigned char pad[32];
+	int rest = run->fed % EVP_CIPHER_CTX_get_block_size(run->evp), n = 0, padLen = 0;
+
+	if (run->padding == CIPHER_PADDING_PKCS || (run->padding == CIPHER_PADDING_ZERO && rest > 0))
+		padLen = EVP_CIPHER_CTX_get_block_size(run->evp) - rest;
+	else if (rest > 0)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	memset(pad, run->padding == CIPHER_PADDING_PKCS ? padLen : 0, padLen);
+	if (!EVP_EncryptUpdate(run->evp, out, &n, pad, padLen) || !EVP_EncryptFinal_ex(run->evp, out + n, outLen))
+		return SG_CSP_JNI_ERROR;
+	*outLen += n;
+	return SG_CSP_OK;
+}
+
+/* ends a decryption and puts the length of the padding that ends the last block of cipherid's size in padLen */
+static int decryptFinal(CipherRun *run, int cipherid, jint *padLen)
+{
+	unsigned char rest[32];
+	int blockSize = cipherid >= CIPHER_ID_DES ? 8 : 16, n, i;
+	unsigned char *block = run->tail + 16 - blockSize;
+
+	*padLen = 0;
+	if (run->fed % EVP_CIPHER_CTX_get_block_size(run->evp) != 0)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if (!EVP_DecryptFinal_ex(run->evp, rest, &n))
+		return SG_CSP_JNI_ERROR;
+	if (run->padding == CIPHER_PADDING_PKCS) {
+		n = block[blockSize - 1];
+		if (run->fed < blockSize || n == 0 || n > blockSize)
+			return SG_CSP_JNI_ERROR_INVALID_PADDING;
+		for (i = blockSize - n; i < blockSize; i++)
+			if (block[i] != n)
+				return SG_CSP_JNI_ERROR_INVALID_PADDING;
+		*padLen = n;
+	} else if (run->padding == CIPHER_PADDING_ZERO && run->fed >= blockSize)
+		while (*padLen < blockSize && block[blockSize - 1 - *padLen] == 0)
+			(*padLen)++;
+	return SG_CSP_OK;
+}
+
+static int cipherStart(JNIEnv *env, jobject ctx, jobject cparam, int enc)
+{
+	CipherRun *run = NULL;
+	int ret;
+
+	if (ctx == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if (runOf(env, ctx) != NULL)
+		cipherFree(runOf(env, ctx));
+	ret = cipherInit(env, cparam, enc, &run);
+	setRun(env, ctx, run);
+	return ret;
+}
+
+static int cipherStep(JNIEnv *env, jobject ctx, jobject output, jbyteArray input)
+{
+	CipherRun *run = runOf(env, ctx);
+	unsigned char *in, *out;
+	int inLen, outLen, ret;
+
+	if (run == NULL || output == NULL || input == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	in = bytesOf(env, input, &inLen);
+	out = malloc(inLen + 32);
+	ret = cipherUpdate(run, in, inLen, out, &outLen);
+	if (ret == SG_CSP_OK)
+		writeOut(env, output, out, outLen);
+	free(in);
+	free(out);
+	return ret;
+}
+
+static int cipherOnce(JNIEnv *env, jobject output, jbyteArray input, jobject cparam, int enc)
+{
+	CipherRun *run = NULL;
+	unsigned char *in, *out;
+	int inLen, outLen, endLen = 0, ret;
+	jint padLen = 0;
+
+	if (output == NULL || input == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if ((ret = cipherInit(env, cparam, enc, &run)) != SG_CSP_OK)
+		return ret;
+	in = bytesOf(env, input, &inLen);
+	out = malloc(inLen + 64);
+	ret = cipherUpdate(run, in, inLen, out, &outLen);
+	if (ret == SG_CSP_OK && enc)
+		ret = encryptFinal(run, out + outLen, &endLen);
+	else if (ret == SG_CSP_OK)
+		ret = decryptFinal(run, intField(env, cparam, "cipherID"), &padLen);
+	if (ret == SG_CSP_OK)
+		writeOut(env, output, out, outLen + endLen - padLen);
+	cipherFree(run);
+	free(in);
+	free(out);
+	return ret;
+}
+
+JNIEXPORT jint FN(CIPHER_1Encrypt_1Init)(JNIEnv *env, jobject self, jobject ctx, jobject cparam)
+{
+	return cipherStart(env, ctx, cparam, 1);
+}
+
+JNIEXPORT jint FN(CIPHER_1Encrypt_1Update)(JNIEnv *env, jobject self, jobject ctx, jobject output, jbyteArray input)
+{
+	return cipherStep(env, ctx, output, input);
+}
+
+JNIEXPORT jint FN(CIPHER_1Encrypt_1Final)(JNIEnv *env, jobject self, jobject ctx, jobject output)
+{
+	CipherRun *run = runOf(env, ctx);
+	unsigned char out[64];
+	int outLen, ret;
+
+	if (run == NULL || output == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	ret = encryptFinal(run, out, &outLen);
+	if (ret == SG_CSP_OK)
+		writeOut(env, output, out, outLen);
+	cipherFree(run);
+	setRun(env, ctx, NULL);
+	return ret;
+}
+
+JNIEXPORT jint FN(CIPHER_1Encrypt)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject cparam)
+{
+	return cipherOnce(env, output, input, cparam, 1);
+}
+
+JNIEXPORT jint FN(CIPHER_1Decrypt_1Init)(JNIEnv *env, jobject self, jobject ctx, jobject cparam)
+{
+	return cipherStart(env, ctx, cparam, 0);
+}
+
+JNIEXPORT jint FN(CIPHER_1Decrypt_1Update)(JNIEnv *env, jobject self, jobject ctx, jobject output, jbyteArray input)
+{
+	return cipherStep(env, ctx, output, input);
+}
+
+JNIEXPORT jint FN(CIPHER_1Decrypt_1Final)(JNIEnv *env, jobject self, jobject ctx, jint cipherid, jintArray aPaddingLength)
+{
+	CipherRun *run = runOf(env, ctx);
+	jint padLen;
+	int ret;
+
+	if (run == NULL || cipherid < 0 || cipherid > CIPHER_ID_TDES || aPaddingLength == NULL || (*env)->GetArrayLength(env, aPaddingLength) < 1)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	ret = decryptFinal(run, cipherid, &padLen);
+	if (ret == SG_CSP_OK)
+		(*env)->SetIntArrayRegion(env, aPaddingLength, 0, 1, &padLen);
+	cipherFree(run);
+	setRun(env, ctx, NULL);
+	return ret;
+}
+
+JNIEXPORT jint FN(CIPHER_1Decrypt)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject cparam)
+{
+	return cipherOnce(env, output, input, cparam, 0);
+}
+
+JNIEXPORT jint FN(SKEY_1generateKey)(JNIEnv *env, jobject self, jobject output, jobject cparam)
+{
+	unsigned char *key;
+	int keyLength, ret = SG_CSP_JNI_ERROR;
+
+	if (output == NULL || cparam == NULL || (keyLength = intField(env, cparam, "keyLength")) <= 0)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	key = malloc(keyLength);
+	if (RAND_bytes(key, keyLength) == 1) {
+		writeOut(env, output, key, keyLength);
+		ret = SG_CSP_OK;
+	}
+	free(key);
+	return ret;
 }
