@@ -398,3 +398,154 @@ JNIEXPORT jint FN(SKEY_1generateKey)(JNIEnv *env, jobject self, jobject output, 
 	free(key);
 	return ret;
 }
+
+/* HashParam's hash ids, by value */
+static const char *mHashNames[] = { NULL, "MD2", "MD5", "SHA1", "SHA224", "SHA256", "SHA384", "SHA512", "HAS160" };
+
+/* the digest of id in names: INVALID_INPUT for an id outside them, NOT_IMPL when libcrypto lacks it */
+static int digestOf(const char **names, int count, int id, const EVP_MD **md)
+{
+	if (id < 0 || id >= count || names[id] == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	*md = EVP_get_digestbyname(names[id]);
+	return *md == NULL ? SG_CSP_JNI_NOT_IMPL : SG_CSP_OK;
+}
+
+/* starts a digest or, with mac, an HMAC keyed by HashParam's key */
+static int mdInit(JNIEnv *env, jobject hparam, int mac, EVP_MD_CTX **out)
+{
+	const EVP_MD *md;
+	unsigned char *key;
+	int keyLen = 0, ret;
+	EVP_PKEY *pkey = NULL;
+
+	if (hparam == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if ((ret = digestOf(mHashNames, 9, intField(env, hparam, "mHMacID"), &md)) != SG_CSP_OK)
+		return ret;
+	key = bytesOf(env, bytesField(env, hparam, "mKey"), &keyLen);
+	if (mac && key == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	*out = EVP_MD_CTX_new();
+	if (mac)
+		pkey = EVP_PKEY_new_raw_private_key(EVP_PKEY_HMAC, NULL, key, keyLen);
+	ret = mac ? EVP_DigestSignInit(*out, NULL, md, NULL, pkey) : EVP_DigestInit_ex(*out, md, NULL);
+	EVP_PKEY_free(pkey);
+	free(key);
+	if (ret == 1)
+		return SG_CSP_OK;
+	EVP_MD_CTX_free(*out);
+	*out = NULL;
+	return SG_CSP_JNI_ERROR;
+}
+
+static int mdUpdate(JNIEnv *env, EVP_MD_CTX *mctx, jbyteArray input)
+{
+	int len, ok;
+	unsigned char *in = bytesOf(env, input, &len);
+
+	ok = EVP_DigestUpdate(mctx, in, len);
+	free(in);
+	return ok == 1 ? SG_CSP_OK : SG_CSP_JNI_ERROR;
+}
+
+/* ends a digest or HMAC run, writes its value and frees it */
+static int mdFinish(JNIEnv *env, EVP_MD_CTX *mctx, int mac, jobject output)
+{
+	unsigned char value[EVP_MAX_MD_SIZE];
+	size_t len = sizeof(value);
+	unsigned int mdLen;
+	int ok = mac ? EVP_DigestSignFinal(mctx, value, &len) : EVP_DigestFinal_ex(mctx, value, &mdLen);
+
+	if (ok == 1)
+		writeOut(env, output, value, mac ? len : mdLen);
+	EVP_MD_CTX_free(mctx);
+	return ok == 1 ? SG_CSP_OK : SG_CSP_JNI_ERROR;
+}
+
+static int mdStart(JNIEnv *env, jobject ctx, jobject hparam, int mac)
+{
+	EVP_MD_CTX *mctx = NULL;
+	int ret;
+
+	if (ctx == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	EVP_MD_CTX_free(runOf(env, ctx));
+	ret = mdInit(env, hparam, mac, &mctx);
+	setRun(env, ctx, mctx);
+	return ret;
+}
+
+static int mdStep(JNIEnv *env, jobject ctx, jbyteArray input)
+{
+	EVP_MD_CTX *mctx = runOf(env, ctx);
+
+	if (mctx == NULL || input == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	return mdUpdate(env, mctx, input);
+}
+
+static int mdEnd(JNIEnv *env, jobject ctx, jobject output, int mac)
+{
+	EVP_MD_CTX *mctx = runOf(env, ctx);
+
+	if (mctx == NULL || output == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	setRun(env, ctx, NULL);
+	return mdFinish(env, mctx, mac, output);
+}
+
+static int mdOnce(JNIEnv *env, jobject output, jbyteArray input, jobject hparam, int mac)
+{
+	EVP_MD_CTX *mctx = NULL;
+	int ret;
+
+	if (output == NULL || input == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if ((ret = mdInit(env, hparam, mac, &mctx)) != SG_CSP_OK)
+		return ret;
+	if ((ret = mdUpdate(env, mctx, input)) == SG_CSP_OK)
+		return mdFinish(env, mctx, mac, output);
+	EVP_MD_CTX_free(mctx);
+	return ret;
+}
+
+JNIEXPORT jint FN(HASH_1Init)(JNIEnv *env, jobject self, jobject ctx, jobject aHParam)
+{
+	return mdStart(env, ctx, aHParam, 0);
+}
+
+JNIEXPORT jint FN(HASH_1Update)(JNIEnv *env, jobject self, jobject ctx, jbyteArray input)
+{
+	return mdStep(env, ctx, input);
+}
+
+JNIEXPORT jint FN(HASH_1Final)(JNIEnv *env, jobject self, jobject ctx, jobject output)
+{
+	return mdEnd(env, ctx, output, 0);
+}
+
+JNIEXPORT jint FN(HASH)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject aHParam)
+{
+	return mdOnce(env, output, input, aHParam, 0);
+}
+
+JNIEXPORT jint FN(HMAC_1Init)(JNIEnv *env, jobject self, jobject ctx, jobject aHParam)
+{
+	return mdStart(env, ctx, aHParam, 1);
+}
+
+JNIEXPORT jint FN(HMAC_1Update)(JNIEnv *env, jobject self, jobject ctx, jbyteArray input)
+{
+	return mdStep(env, ctx, input);
+}
+
+JNIEXPORT jint FN(HMAC_1Final)(JNIEnv *env, jobject self, jobject ctx, jobject output)
+{
+	return mdEnd(env, ctx, output, 1);
+}
+
+JNIEXPORT jint FN(HMAC)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject aHParam)
+{
+	return mdOnce(env, output, input, aHParam, 1);
+}
