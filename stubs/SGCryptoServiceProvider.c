@@ -1,7 +1,6 @@
 /*
- * Stand-in for the native library SGCryptoServiceProvider, which is outside code: a small
- * working replacement in C over OpenSSL 3's libcrypto, written from its Java callers. The
- * CMVP path is the folder of libcrypto's provider modules.
+ * Stand-in for the native library SGCryptoServiceProvider, which is outside code: a small working
+ * replacement in C over OpenSSL 3's libcrypto. The CMVP path is the folder of its provider modules.
  */
 #include <stdio.h>
 #include <stdint.h>
@@ -11,6 +10,8 @@
 #include <openssl/evp.h>
 #include <openssl/provider.h>
 #include <openssl/rand.h>
+#include <openssl/rsa.h>
+#include <openssl/x509.h>
 #include "com_seltavel_sg_facade_csp_SGCryptoServiceProvider.h"
 
 #define FN(name) JNICALL Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_##name
@@ -32,7 +33,7 @@ enum {
 	SG_CSP_JNI_ERROR_CRYPTO_INIT = 13
 };
 
-/* the ids of CipherParam that this file names */
+/* CipherParam's ids */
 enum {
 	CIPHER_ID_DES = 8,
 	CIPHER_ID_TDES = 9,
@@ -49,10 +50,7 @@ enum {
 static const char *mCipherNames[] = { "AES-128", "AES-192", "AES-256", "SEED", NULL, "ARIA-128", "ARIA-192", "ARIA-256", "DES", "DES-EDE3" };
 static const char *mModeNames[] = { NULL, "ECB", "CBC", "CFB", "OFB", "CTR" };
 
-/*
- * One cipher run: libcrypto's context, the padding that final applies or checks, the count of
- * bytes fed so far and the last 16 bytes written.
- */
+/* a cipher run: the padding, the bytes fed, the last 16 bytes written */
 typedef struct {
 	EVP_CIPHER_CTX *evp;
 	int padding;
@@ -60,8 +58,7 @@ typedef struct {
 	unsigned char tail[16];
 } CipherRun;
 
-static OSSL_PROVIDER *mDefault = NULL;
-static OSSL_PROVIDER *mLegacy = NULL;
+static OSSL_PROVIDER *mDefault, *mLegacy;
 
 JNIEXPORT jint FN(CSP_1Set_1CMVP_1Path)(JNIEnv *env, jobject self, jstring cmvpPath)
 {
@@ -75,7 +72,7 @@ JNIEXPORT jint FN(CSP_1Set_1CMVP_1Path)(JNIEnv *env, jobject self, jstring cmvpP
 	return SG_CSP_OK;
 }
 
-static void unloadProviders(void)
+JNIEXPORT void FN(CSP_1Final)(JNIEnv *env, jobject self)
 {
 	if (mLegacy != NULL)
 		OSSL_PROVIDER_unload(mLegacy);
@@ -90,13 +87,8 @@ JNIEXPORT jint FN(CSP_1Init)(JNIEnv *env, jobject self)
 	mLegacy = OSSL_PROVIDER_load(NULL, "legacy");
 	if (mDefault != NULL && mLegacy != NULL)
 		return SG_CSP_OK;
-	unloadProviders();
+	Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_CSP_1Final(env, self);
 	return SG_CSP_JNI_ERROR_LIB_NOT_FOUND;
-}
-
-JNIEXPORT void FN(CSP_1Final)(JNIEnv *env, jobject self)
-{
-	unloadProviders();
 }
 
 JNIEXPORT jstring FN(GET_1jni_1version)(JNIEnv *env, jobject self)
@@ -107,17 +99,21 @@ JNIEXPORT jstring FN(GET_1jni_1version)(JNIEnv *env, jobject self)
 	return (*env)->NewStringUTF(env, version);
 }
 
+static jfieldID fieldOf(JNIEnv *env, jobject obj, const char *name, const char *type)
+{
+	return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, type);
+}
+
 static jint intField(JNIEnv *env, jobject obj, const char *name)
 {
-	return (*env)->GetIntField(env, obj, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, "I"));
+	return (*env)->GetIntField(env, obj, fieldOf(env, obj, name, "I"));
 }
 
 static jbyteArray bytesField(JNIEnv *env, jobject obj, const char *name)
 {
-	return (*env)->GetObjectField(env, obj, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, "[B"));
+	return (*env)->GetObjectField(env, obj, fieldOf(env, obj, name, "[B"));
 }
 
-/* a copy of a Java byte array, its length in len; NULL for a null array */
 static unsigned char *bytesOf(JNIEnv *env, jbyteArray array, int *len)
 {
 	unsigned char *buf;
@@ -130,7 +126,6 @@ static unsigned char *bytesOf(JNIEnv *env, jbyteArray array, int *len)
 	return buf;
 }
 
-/* appends len bytes to a ByteArrayOutputStream through its write(byte[], int, int) */
 static void writeOut(JNIEnv *env, jobject output, const unsigned char *buf, int len)
 {
 	jbyteArray array = (*env)->NewByteArray(env, len);
@@ -141,20 +136,15 @@ static void writeOut(JNIEnv *env, jobject output, const unsigned char *buf, int 
 	(*env)->DeleteLocalRef(env, array);
 }
 
-static jfieldID ptrField(JNIEnv *env, jobject ctx)
-{
-	return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, ctx), "mPtr", "J");
-}
-
-/* the native context that SGCtx's mPtr holds; NULL when no run is started */
+/* SGCtx's mPtr; NULL when no run is started */
 static void *runOf(JNIEnv *env, jobject ctx)
 {
-	return ctx == NULL ? NULL : (void *) (intptr_t) (*env)->GetLongField(env, ctx, ptrField(env, ctx));
+	return (void *) (intptr_t) (*env)->GetLongField(env, ctx, fieldOf(env, ctx, "mPtr", "J"));
 }
 
 static void setRun(JNIEnv *env, jobject ctx, void *run)
 {
-	(*env)->SetLongField(env, ctx, ptrField(env, ctx), (jlong) (intptr_t) run);
+	(*env)->SetLongField(env, ctx, fieldOf(env, ctx, "mPtr", "J"), (jlong) (intptr_t) run);
 }
 
 static void cipherFree(CipherRun *run)
@@ -205,7 +195,6 @@ static int cipherInit(JNIEnv *env, jobject cparam, int enc, CipherRun **out)
 	return ret;
 }
 
-/* out has room for inLen and 32 bytes more */
 static int cipherUpdate(CipherRun *run, const unsigned char *in, int inLen, unsigned char *out, int *outLen)
 {
 	if (!EVP_CipherUpdate(run->evp, out, outLen, in, inLen))
@@ -220,38 +209,32 @@ static int cipherUpdate(CipherRun *run, const unsigned char *in, int inLen, unsi
 	return SG_CSP_OK;
 }
 
-/* appends the padding and writes the rest to out, which has room for 64 bytes */
+/* with padding off libcrypto holds nothing back */
 static int encryptFinal(CipherRun *run, unsigned char *out, int *outLen)
 {
 	unsigned char pad[32];
-	int rest = run->fed % EVP_CIPHER_CTX_get_block_size(run->evp), n = 0, padLen = 0;
+	int rest = run->fed % EVP_CIPHER_CTX_get_block_size(run->evp), padLen = 0;
 
 	if (run->padding == CIPHER_PADDING_PKCS || (run->padding == CIPHER_PADDING_ZERO && rest > 0))
 		padLen = EVP_CIPHER_CTX_get_block_size(run->evp) - rest;
 	else if (rest > 0)
 		return SG_CSP_JNI_ERROR_INVALID_INPUT;
 	memset(pad, run->padding == CIPHER_PADDING_PKCS ? padLen : 0, padLen);
-	if (!EVP_EncryptUpdate(run->evp, out, &n, pad, padLen) || !EVP_EncryptFinal_ex(run->evp, out + n, outLen))
-		return SG_CSP_JNI_ERROR;
-	*outLen += n;
-	return SG_CSP_OK;
+	return EVP_EncryptUpdate(run->evp, out, outLen, pad, padLen) ? SG_CSP_OK : SG_CSP_JNI_ERROR;
 }
 
-/* ends a decryption and puts the length of the padding that ends the last block of cipherid's size in padLen */
+/* the padding length of the last block of cipherid's size */
 static int decryptFinal(CipherRun *run, int cipherid, jint *padLen)
 {
-	unsigned char rest[32];
 	int blockSize = cipherid >= CIPHER_ID_DES ? 8 : 16, n, i;
 	unsigned char *block = run->tail + 16 - blockSize;
 
 	*padLen = 0;
 	if (run->fed % EVP_CIPHER_CTX_get_block_size(run->evp) != 0)
 		return SG_CSP_JNI_ERROR_INVALID_INPUT;
-	if (!EVP_DecryptFinal_ex(run->evp, rest, &n))
-		return SG_CSP_JNI_ERROR;
 	if (run->padding == CIPHER_PADDING_PKCS) {
 		n = block[blockSize - 1];
-		if (run->fed < blockSize || n == 0 || n > blockSize)
+		if (n == 0 || n > blockSize)
 			return SG_CSP_JNI_ERROR_INVALID_PADDING;
 		for (i = blockSize - n; i < blockSize; i++)
 			if (block[i] != n)
@@ -266,32 +249,9 @@ static int decryptFinal(CipherRun *run, int cipherid, jint *padLen)
 static int cipherStart(JNIEnv *env, jobject ctx, jobject cparam, int enc)
 {
 	CipherRun *run = NULL;
-	int ret;
+	int ret = cipherInit(env, cparam, enc, &run);
 
-	if (ctx == NULL)
-		return SG_CSP_JNI_ERROR_INVALID_INPUT;
-	if (runOf(env, ctx) != NULL)
-		cipherFree(runOf(env, ctx));
-	ret = cipherInit(env, cparam, enc, &run);
 	setRun(env, ctx, run);
-	return ret;
-}
-
-static int cipherStep(JNIEnv *env, jobject ctx, jobject output, jbyteArray input)
-{
-	CipherRun *run = runOf(env, ctx);
-	unsigned char *in, *out;
-	int inLen, outLen, ret;
-
-	if (run == NULL || output == NULL || input == NULL)
-		return SG_CSP_JNI_ERROR_INVALID_INPUT;
-	in = bytesOf(env, input, &inLen);
-	out = malloc(inLen + 32);
-	ret = cipherUpdate(run, in, inLen, out, &outLen);
-	if (ret == SG_CSP_OK)
-		writeOut(env, output, out, outLen);
-	free(in);
-	free(out);
 	return ret;
 }
 
@@ -328,7 +288,20 @@ JNIEXPORT jint FN(CIPHER_1Encrypt_1Init)(JNIEnv *env, jobject self, jobject ctx,
 
 JNIEXPORT jint FN(CIPHER_1Encrypt_1Update)(JNIEnv *env, jobject self, jobject ctx, jobject output, jbyteArray input)
 {
-	return cipherStep(env, ctx, output, input);
+	CipherRun *run = runOf(env, ctx);
+	unsigned char *in, *out;
+	int inLen, outLen, ret;
+
+	if (run == NULL || output == NULL || input == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	in = bytesOf(env, input, &inLen);
+	out = malloc(inLen + 32);
+	ret = cipherUpdate(run, in, inLen, out, &outLen);
+	if (ret == SG_CSP_OK)
+		writeOut(env, output, out, outLen);
+	free(in);
+	free(out);
+	return ret;
 }
 
 JNIEXPORT jint FN(CIPHER_1Encrypt_1Final)(JNIEnv *env, jobject self, jobject ctx, jobject output)
@@ -359,7 +332,7 @@ JNIEXPORT jint FN(CIPHER_1Decrypt_1Init)(JNIEnv *env, jobject self, jobject ctx,
 
 JNIEXPORT jint FN(CIPHER_1Decrypt_1Update)(JNIEnv *env, jobject self, jobject ctx, jobject output, jbyteArray input)
 {
-	return cipherStep(env, ctx, output, input);
+	return Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_CIPHER_1Encrypt_1Update(env, self, ctx, output, input);
 }
 
 JNIEXPORT jint FN(CIPHER_1Decrypt_1Final)(JNIEnv *env, jobject self, jobject ctx, jint cipherid, jintArray aPaddingLength)
@@ -402,7 +375,6 @@ JNIEXPORT jint FN(SKEY_1generateKey)(JNIEnv *env, jobject self, jobject output, 
 /* HashParam's hash ids, by value */
 static const char *mHashNames[] = { NULL, "MD2", "MD5", "SHA1", "SHA224", "SHA256", "SHA384", "SHA512", "HAS160" };
 
-/* the digest of id in names: INVALID_INPUT for an id outside them, NOT_IMPL when libcrypto lacks it */
 static int digestOf(const char **names, int count, int id, const EVP_MD **md)
 {
 	if (id < 0 || id >= count || names[id] == NULL)
@@ -411,7 +383,6 @@ static int digestOf(const char **names, int count, int id, const EVP_MD **md)
 	return *md == NULL ? SG_CSP_JNI_NOT_IMPL : SG_CSP_OK;
 }
 
-/* starts a digest or, with mac, an HMAC keyed by HashParam's key */
 static int mdInit(JNIEnv *env, jobject hparam, int mac, EVP_MD_CTX **out)
 {
 	const EVP_MD *md;
@@ -449,12 +420,13 @@ static int mdUpdate(JNIEnv *env, EVP_MD_CTX *mctx, jbyteArray input)
 	return ok == 1 ? SG_CSP_OK : SG_CSP_JNI_ERROR;
 }
 
-/* ends a digest or HMAC run, writes its value and frees it */
-static int mdFinish(JNIEnv *env, EVP_MD_CTX *mctx, int mac, jobject output)
+/* an HMAC run has a key context */
+static int mdFinish(JNIEnv *env, EVP_MD_CTX *mctx, jobject output)
 {
 	unsigned char value[EVP_MAX_MD_SIZE];
 	size_t len = sizeof(value);
 	unsigned int mdLen;
+	int mac = EVP_MD_CTX_get_pkey_ctx(mctx) != NULL;
 	int ok = mac ? EVP_DigestSignFinal(mctx, value, &len) : EVP_DigestFinal_ex(mctx, value, &mdLen);
 
 	if (ok == 1)
@@ -466,33 +438,10 @@ static int mdFinish(JNIEnv *env, EVP_MD_CTX *mctx, int mac, jobject output)
 static int mdStart(JNIEnv *env, jobject ctx, jobject hparam, int mac)
 {
 	EVP_MD_CTX *mctx = NULL;
-	int ret;
+	int ret = mdInit(env, hparam, mac, &mctx);
 
-	if (ctx == NULL)
-		return SG_CSP_JNI_ERROR_INVALID_INPUT;
-	EVP_MD_CTX_free(runOf(env, ctx));
-	ret = mdInit(env, hparam, mac, &mctx);
 	setRun(env, ctx, mctx);
 	return ret;
-}
-
-static int mdStep(JNIEnv *env, jobject ctx, jbyteArray input)
-{
-	EVP_MD_CTX *mctx = runOf(env, ctx);
-
-	if (mctx == NULL || input == NULL)
-		return SG_CSP_JNI_ERROR_INVALID_INPUT;
-	return mdUpdate(env, mctx, input);
-}
-
-static int mdEnd(JNIEnv *env, jobject ctx, jobject output, int mac)
-{
-	EVP_MD_CTX *mctx = runOf(env, ctx);
-
-	if (mctx == NULL || output == NULL)
-		return SG_CSP_JNI_ERROR_INVALID_INPUT;
-	setRun(env, ctx, NULL);
-	return mdFinish(env, mctx, mac, output);
 }
 
 static int mdOnce(JNIEnv *env, jobject output, jbyteArray input, jobject hparam, int mac)
@@ -505,7 +454,7 @@ static int mdOnce(JNIEnv *env, jobject output, jbyteArray input, jobject hparam,
 	if ((ret = mdInit(env, hparam, mac, &mctx)) != SG_CSP_OK)
 		return ret;
 	if ((ret = mdUpdate(env, mctx, input)) == SG_CSP_OK)
-		return mdFinish(env, mctx, mac, output);
+		return mdFinish(env, mctx, output);
 	EVP_MD_CTX_free(mctx);
 	return ret;
 }
@@ -517,12 +466,21 @@ JNIEXPORT jint FN(HASH_1Init)(JNIEnv *env, jobject self, jobject ctx, jobject aH
 
 JNIEXPORT jint FN(HASH_1Update)(JNIEnv *env, jobject self, jobject ctx, jbyteArray input)
 {
-	return mdStep(env, ctx, input);
+	EVP_MD_CTX *mctx = runOf(env, ctx);
+
+	if (mctx == NULL || input == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	return mdUpdate(env, mctx, input);
 }
 
 JNIEXPORT jint FN(HASH_1Final)(JNIEnv *env, jobject self, jobject ctx, jobject output)
 {
-	return mdEnd(env, ctx, output, 0);
+	EVP_MD_CTX *mctx = runOf(env, ctx);
+
+	if (mctx == NULL || output == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	setRun(env, ctx, NULL);
+	return mdFinish(env, mctx, output);
 }
 
 JNIEXPORT jint FN(HASH)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject aHParam)
@@ -537,15 +495,158 @@ JNIEXPORT jint FN(HMAC_1Init)(JNIEnv *env, jobject self, jobject ctx, jobject aH
 
 JNIEXPORT jint FN(HMAC_1Update)(JNIEnv *env, jobject self, jobject ctx, jbyteArray input)
 {
-	return mdStep(env, ctx, input);
+	return Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_HASH_1Update(env, self, ctx, input);
 }
 
 JNIEXPORT jint FN(HMAC_1Final)(JNIEnv *env, jobject self, jobject ctx, jobject output)
 {
-	return mdEnd(env, ctx, output, 1);
+	return Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_HASH_1Final(env, self, ctx, output);
 }
 
 JNIEXPORT jint FN(HMAC)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject aHParam)
 {
 	return mdOnce(env, output, input, aHParam, 1);
+}
+
+/* PkeyParam's ids */
+enum {
+	RSA_ENCID_V15 = 1,
+	RSA_ENCID_OAEP = 3,
+	HASH_ID_SHA1 = 4,
+	SIGNID_RSA_PSS = 11
+};
+
+/* PkeyParam's signIDs with their hash ids; 0 where hashID picks it */
+static const int mSignHashIDs[][2] = { { 1, 1 }, { 2, 2 }, { 3, 4 }, { 9, 0 }, { 11, 0 }, { 31, 10 }, { 32, 7 }, { 33, 8 }, { 34, 9 } };
+
+/* PkeyParam's hash ids, by value */
+static const char *mPkeyHashNames[] = { NULL, "MD2", "MD5", NULL, "SHA1", "HAS160", NULL, "SHA256", "SHA384", "SHA512", "SHA224" };
+
+static EVP_PKEY *keyOf(JNIEnv *env, jobject pparam, int priv)
+{
+	int len = 0;
+	unsigned char *der = bytesOf(env, bytesField(env, pparam, priv ? "privKey" : "pubKey"), &len);
+	const unsigned char *p = der;
+	EVP_PKEY *key = der == NULL ? NULL : priv ? d2i_AutoPrivateKey(NULL, &p, len) : d2i_PUBKEY(NULL, &p, len);
+
+	free(der);
+	return key;
+}
+
+JNIEXPORT jint FN(RSA_1genKeyPair)(JNIEnv *env, jobject self, jobject pubKeyOutput, jobject privKeyOutput, jobject pkeyParam)
+{
+	EVP_PKEY *key;
+	unsigned char *pub = NULL, *priv = NULL;
+	int pubLen, privLen, bytes;
+
+	if (pubKeyOutput == NULL || privKeyOutput == NULL || pkeyParam == NULL || (bytes = intField(env, pkeyParam, "rsaKeyBit")) <= 0)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if ((key = EVP_RSA_gen(8 * bytes)) == NULL)
+		return SG_CSP_JNI_ERROR;
+	pubLen = i2d_PUBKEY(key, &pub);
+	privLen = i2d_PrivateKey(key, &priv);
+	if (pubLen > 0 && privLen > 0) {
+		writeOut(env, pubKeyOutput, pub, pubLen);
+		writeOut(env, privKeyOutput, priv, privLen);
+	}
+	OPENSSL_free(pub);
+	OPENSSL_free(priv);
+	EVP_PKEY_free(key);
+	return pubLen > 0 && privLen > 0 ? SG_CSP_OK : SG_CSP_JNI_ERROR;
+}
+
+static int rsaCrypt(JNIEnv *env, jobject output, jbyteArray input, jobject pparam, int enc)
+{
+	const EVP_MD *md = NULL;
+	EVP_PKEY *key;
+	EVP_PKEY_CTX *pctx;
+	unsigned char *in, *out;
+	size_t outLen;
+	int inLen, encID, hashID, ret;
+
+	if (output == NULL || input == NULL || pparam == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	encID = intField(env, pparam, "encID");
+	if (encID != RSA_ENCID_V15 && encID != RSA_ENCID_OAEP)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if (encID == RSA_ENCID_OAEP && (ret = digestOf(mPkeyHashNames, 11, (hashID = intField(env, pparam, "hashID")) ? hashID : HASH_ID_SHA1, &md)) != SG_CSP_OK)
+		return ret;
+	if ((key = keyOf(env, pparam, !enc)) == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	pctx = EVP_PKEY_CTX_new(key, NULL);
+	in = bytesOf(env, input, &inLen);
+	outLen = EVP_PKEY_get_size(key);
+	out = malloc(outLen);
+	ret = SG_CSP_JNI_ERROR;
+	if ((enc ? EVP_PKEY_encrypt_init(pctx) : EVP_PKEY_decrypt_init(pctx)) == 1
+			&& EVP_PKEY_CTX_set_rsa_padding(pctx, md == NULL ? RSA_PKCS1_PADDING : RSA_PKCS1_OAEP_PADDING) == 1
+			&& (md == NULL || EVP_PKEY_CTX_set_rsa_oaep_md(pctx, md) == 1)
+			&& (enc ? EVP_PKEY_encrypt(pctx, out, &outLen, in, inLen) : EVP_PKEY_decrypt(pctx, out, &outLen, in, inLen)) == 1) {
+		writeOut(env, output, out, outLen);
+		ret = SG_CSP_OK;
+	}
+	free(in);
+	free(out);
+	EVP_PKEY_CTX_free(pctx);
+	EVP_PKEY_free(key);
+	return ret;
+}
+
+JNIEXPORT jint FN(RSA_1encrypt)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject pkeyParam)
+{
+	return rsaCrypt(env, output, input, pkeyParam, 1);
+}
+
+JNIEXPORT jint FN(RSA_1decrypt)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject pkeyParam)
+{
+	return rsaCrypt(env, output, input, pkeyParam, 0);
+}
+
+/* signs input to output, or with no output checks signature */
+static int rsaSign(JNIEnv *env, jobject output, jbyteArray input, jbyteArray signature, jobject pparam)
+{
+	const EVP_MD *md;
+	EVP_PKEY *key;
+	EVP_PKEY_CTX *pctx;
+	EVP_MD_CTX *mctx;
+	unsigned char *in, *sig, buf[2048];	/* libcrypto's RSA keys have at most 16384 bits */
+	size_t bufLen = sizeof(buf);
+	int inLen, sigLen = 0, signID, ret, i;
+
+	if (input == NULL || (output == NULL && signature == NULL) || pparam == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	signID = intField(env, pparam, "signID");
+	for (i = 0; i < 9 && mSignHashIDs[i][0] != signID; i++)
+		;
+	if (i == 9)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	if ((ret = digestOf(mPkeyHashNames, 11, mSignHashIDs[i][1] ? mSignHashIDs[i][1] : intField(env, pparam, "hashID"), &md)) != SG_CSP_OK)
+		return ret;
+	if ((key = keyOf(env, pparam, output != NULL)) == NULL)
+		return SG_CSP_JNI_ERROR_INVALID_INPUT;
+	mctx = EVP_MD_CTX_new();
+	in = bytesOf(env, input, &inLen);
+	sig = bytesOf(env, signature, &sigLen);
+	ret = output != NULL ? EVP_DigestSignInit(mctx, &pctx, md, NULL, key) : EVP_DigestVerifyInit(mctx, &pctx, md, NULL, key);
+	if (ret == 1 && signID >= SIGNID_RSA_PSS)
+		ret = EVP_PKEY_CTX_set_rsa_padding(pctx, RSA_PKCS1_PSS_PADDING) == 1 && EVP_PKEY_CTX_set_rsa_pss_saltlen(pctx, RSA_PSS_SALTLEN_DIGEST) == 1;
+	if (ret == 1)
+		ret = output != NULL ? EVP_DigestSign(mctx, buf, &bufLen, in, inLen) : EVP_DigestVerify(mctx, sig, sigLen, in, inLen);
+	if (ret == 1 && output != NULL)
+		writeOut(env, output, buf, bufLen);
+	free(in);
+	free(sig);
+	EVP_PKEY_free(key);
+	EVP_MD_CTX_free(mctx);
+	return ret == 1 ? SG_CSP_OK : SG_CSP_JNI_ERROR;
+}
+
+JNIEXPORT jint FN(RSA_1sign)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject pkeyParam)
+{
+	return rsaSign(env, output, input, NULL, pkeyParam);
+}
+
+JNIEXPORT jint FN(RSA_1verify)(JNIEnv *env, jobject self, jbyteArray input, jbyteArray signature, jobject pkeyParam)
+{
+	return rsaSign(env, NULL, input, signature, pkeyParam);
 }

@@ -1,7 +1,6 @@
 package com.seltavel.sg.facade.csp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.nio.file.Files;
 
@@ -11,19 +10,15 @@ import org.junit.Test;
 public class SGCryptoServiceProviderInitFailTest {
 
 	@Test
-	public void nullCmvpPathFails() {
+	public void nullPathAndFolderWithoutModulesFail() throws Exception {
 		assertFails(null, 3, "fail - set cmvp path to env");
-	}
-
-	@Test
-	public void folderWithoutModulesFailsInit() throws Exception {
-		assertFails(Files.createTempDirectory("nomodules").toString(), 11, "CSP Initialize fail (11)");
+		assertFails(Files.createTempDirectory("empty").toString(), 11, "CSP Initialize fail (11)");
 	}
 
 	private static void assertFails(String path, int code, String message) {
 		try {
 			new SGCryptoServiceProvider(path);
-			fail("no exception");
+			fail();
 		} catch (SGCryptoException e) {
 			assertEquals(code, e.getErrorcode());
 			assertEquals(message, e.getErrormessage());
