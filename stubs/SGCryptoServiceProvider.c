@@ -386,7 +386,7 @@ static int digestOf(const char **names, int count, int id, const EVP_MD **md)
 static int mdInit(JNIEnv *env, jobject hparam, int mac, EVP_MD_CTX **out)
 {
 	const EVP_MD *md;
-	unsigned char *key;
+	unsigned char *key = NULL;
 	int keyLen = 0, ret;
 	EVP_PKEY *pkey = NULL;
 
@@ -394,8 +394,7 @@ static int mdInit(JNIEnv *env, jobject hparam, int mac, EVP_MD_CTX **out)
 		return SG_CSP_JNI_ERROR_INVALID_INPUT;
 	if ((ret = digestOf(mHashNames, 9, intField(env, hparam, "mHMacID"), &md)) != SG_CSP_OK)
 		return ret;
-	key = bytesOf(env, bytesField(env, hparam, "mKey"), &keyLen);
-	if (mac && key == NULL)
+	if (mac && (key = bytesOf(env, bytesField(env, hparam, "mKey"), &keyLen)) == NULL)
 		return SG_CSP_JNI_ERROR_INVALID_INPUT;
 	*out = EVP_MD_CTX_new();
 	if (mac)
