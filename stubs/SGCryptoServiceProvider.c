@@ -1,12 +1,10 @@
 /*
- * Stand-in for the native library SGCryptoServiceProvider, which is outside code: a small working
- * replacement in C over OpenSSL 3's libcrypto. The CMVP path is the folder of its provider modules.
+ * Stand-in for the native library SGCryptoServiceProvider, in C over OpenSSL 3's libcrypto.
+ * The CMVP path is the folder of its provider modules.
  */
 #include <stdio.h>
-#include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
-#include <openssl/crypto.h>
 #include <openssl/evp.h>
 #include <openssl/provider.h>
 #include <openssl/rand.h>
@@ -14,7 +12,8 @@
 #include <openssl/x509.h>
 #include "com_seltavel_sg_facade_csp_SGCryptoServiceProvider.h"
 
-#define FN(name) JNICALL Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_##name
+#define NAME(name) Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_##name
+#define FN(name) JNICALL NAME(name)
 
 /* mirrors SGCryptoConst */
 enum {
@@ -87,7 +86,7 @@ JNIEXPORT jint FN(CSP_1Init)(JNIEnv *env, jobject self)
 	mLegacy = OSSL_PROVIDER_load(NULL, "legacy");
 	if (mDefault != NULL && mLegacy != NULL)
 		return SG_CSP_OK;
-	Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_CSP_1Final(env, self);
+	NAME(CSP_1Final)(env, self);
 	return SG_CSP_JNI_ERROR_LIB_NOT_FOUND;
 }
 
@@ -139,12 +138,12 @@ static void writeOut(JNIEnv *env, jobject output, const unsigned char *buf, int 
 /* SGCtx's mPtr; NULL when no run is started */
 static void *runOf(JNIEnv *env, jobject ctx)
 {
-	return (void *) (intptr_t) (*env)->GetLongField(env, ctx, fieldOf(env, ctx, "mPtr", "J"));
+	return (void *) (*env)->GetLongField(env, ctx, fieldOf(env, ctx, "mPtr", "J"));
 }
 
 static void setRun(JNIEnv *env, jobject ctx, void *run)
 {
-	(*env)->SetLongField(env, ctx, fieldOf(env, ctx, "mPtr", "J"), (jlong) (intptr_t) run);
+	(*env)->SetLongField(env, ctx, fieldOf(env, ctx, "mPtr", "J"), (jlong) run);
 }
 
 static void cipherFree(CipherRun *run)
@@ -332,7 +331,7 @@ JNIEXPORT jint FN(CIPHER_1Decrypt_1Init)(JNIEnv *env, jobject self, jobject ctx,
 
 JNIEXPORT jint FN(CIPHER_1Decrypt_1Update)(JNIEnv *env, jobject self, jobject ctx, jobject output, jbyteArray input)
 {
-	return Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_CIPHER_1Encrypt_1Update(env, self, ctx, output, input);
+	return NAME(CIPHER_1Encrypt_1Update)(env, self, ctx, output, input);
 }
 
 JNIEXPORT jint FN(CIPHER_1Decrypt_1Final)(JNIEnv *env, jobject self, jobject ctx, jint cipherid, jintArray aPaddingLength)
@@ -341,7 +340,7 @@ JNIEXPORT jint FN(CIPHER_1Decrypt_1Final)(JNIEnv *env, jobject self, jobject ctx
 	jint padLen;
 	int ret;
 
-	if (run == NULL || cipherid < 0 || cipherid > CIPHER_ID_TDES || aPaddingLength == NULL || (*env)->GetArrayLength(env, aPaddingLength) < 1)
+	if (run == NULL || cipherid < 0 || cipherid > CIPHER_ID_TDES || aPaddingLength == NULL)
 		return SG_CSP_JNI_ERROR_INVALID_INPUT;
 	ret = decryptFinal(run, cipherid, &padLen);
 	if (ret == SG_CSP_OK)
@@ -494,12 +493,12 @@ JNIEXPORT jint FN(HMAC_1Init)(JNIEnv *env, jobject self, jobject ctx, jobject aH
 
 JNIEXPORT jint FN(HMAC_1Update)(JNIEnv *env, jobject self, jobject ctx, jbyteArray input)
 {
-	return Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_HASH_1Update(env, self, ctx, input);
+	return NAME(HASH_1Update)(env, self, ctx, input);
 }
 
 JNIEXPORT jint FN(HMAC_1Final)(JNIEnv *env, jobject self, jobject ctx, jobject output)
 {
-	return Java_com_seltavel_sg_facade_csp_SGCryptoServiceProvider_HASH_1Final(env, self, ctx, output);
+	return NAME(HASH_1Final)(env, self, ctx, output);
 }
 
 JNIEXPORT jint FN(HMAC)(JNIEnv *env, jobject self, jobject output, jbyteArray input, jobject aHParam)

@@ -25,7 +25,6 @@ public class SGCryptoServiceProviderTest {
 	private static SGCryptoServiceProvider csp;
 	private static PublicKey publicKey;
 
-	/** One RSA key pair serves all the RSA tests. */
 	@BeforeClass
 	public static void start() throws Exception {
 		csp = new SGCryptoServiceProvider();
@@ -54,7 +53,6 @@ public class SGCryptoServiceProviderTest {
 		return param;
 	}
 
-	/** javax.crypto's MAC of TEXT keyed by FIRST */
 	private static byte[] mac(String algorithm) throws Exception {
 		Mac mac = Mac.getInstance(algorithm);
 		mac.init(new SecretKeySpec(FIRST, algorithm));
