@@ -17,6 +17,7 @@ public class SGCryptoException extends Exception {
 	}
 	
 	public SGCryptoException(int aCode, String aMessage) {
+		super(aMessage);
 		mCode = aCode;
 		mMessage = aMessage;
 	}

@@ -9,13 +9,13 @@ import java.io.ByteArrayOutputStream;
 public class SGCryptoServiceProvider {
 
 	static{
-		// The native library loads once, when the class is first used; an exception caught here
+		// The native library loads once, when the class is first used; a load failure caught here
 		// ends the whole process.
 		try{
 			// JNI Library Load		 
 			System.loadLibrary("SGCryptoServiceProvider");
 	    }
-		catch (Exception e) {
+		catch (UnsatisfiedLinkError | Exception e) {
 			System.err.println("error while loading library ["+"SGCryptoServiceProvider]");
 	    	System.err.println("\t:"+e.toString());
 	    	System.exit(1);
@@ -68,7 +68,7 @@ public class SGCryptoServiceProvider {
 	private SGCtx mHMacCtx   = null;
 
 	/**
-	 * Static, so native initialization happens once per JVM for all instances.
+	 * Static, so native initialization happens once per JVM for all instances, until csp_final.
 	 */
 	private static boolean mIsInit = false;
 	
@@ -99,7 +99,7 @@ public class SGCryptoServiceProvider {
 	public int csp_init() throws SGCryptoException{
 		int aResult = 0;
 		
-		// Later calls, from any instance, return 0 without calling CSP_Init again.
+		// Later calls, from any instance, return 0 without calling CSP_Init again until csp_final.
 		if (mIsInit) return 0;
 		aResult = CSP_Init();
 		if (aResult == 0) {
@@ -119,12 +119,13 @@ public class SGCryptoServiceProvider {
 	}
 	
 	/**
-	 * Calls CSP_Final only after a successful init; mIsInit stays true afterwards, so csp_init
-	 * will not run CSP_Init again.
+	 * Calls CSP_Final only after a successful init and clears mIsInit, so the next csp_init runs
+	 * CSP_Init again.
 	 */
 	public void csp_final(){
 		if(mIsInit) 
 			CSP_Final();
+		mIsInit = false;
 	}
 	
 	public int encrypt_init(CipherParam cparam){

@@ -15,13 +15,19 @@ public class SGCryptoServiceProviderInitFailTest {
 		assertFails(Files.createTempDirectory("empty").toString(), 11, "CSP Initialize fail (11)");
 	}
 
+	@Test
+	public void missingLibraryIsReported() throws Exception {
+		var run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "example/Example.java", "x").start();
+		assertTrue(new String(run.getErrorStream().readAllBytes()).startsWith("error while loading library"));
+	}
+
 	private static void assertFails(String path, int code, String message) {
 		try {
 			new SGCryptoServiceProvider(path);
 			fail();
 		} catch (SGCryptoException e) {
 			assertEquals(code, e.getErrorcode());
-			assertEquals(message, e.getErrormessage());
+			assertEquals(message, e.getMessage());
 		}
 	}
 }

@@ -60,8 +60,11 @@ public class SGCryptoServiceProviderTest {
 	}
 
 	@Test
-	public void namesTheLibcryptoVersion() {
+	public void namesTheLibcryptoVersionAndStartsAgainAfterFinal() throws Exception {
 		assertTrue(csp.GET_jni_version().matches(".*OpenSSL 3\\.\\d+\\.\\d+.*"));
+		csp.csp_final();
+		csp = new SGCryptoServiceProvider();
+		assertEquals(0, csp.hash(new ByteArrayOutputStream(), TEXT, hash(SGCSP_HASH_ID_SHA256, null)));
 	}
 
 	@Test
