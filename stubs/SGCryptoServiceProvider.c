@@ -73,10 +73,8 @@ JNIEXPORT jint FN(CSP_1Set_1CMVP_1Path)(JNIEnv *env, jobject self, jstring cmvpP
 
 JNIEXPORT void FN(CSP_1Final)(JNIEnv *env, jobject self)
 {
-	if (mLegacy != NULL)
-		OSSL_PROVIDER_unload(mLegacy);
-	if (mDefault != NULL)
-		OSSL_PROVIDER_unload(mDefault);
+	OSSL_PROVIDER_unload(mLegacy);
+	OSSL_PROVIDER_unload(mDefault);
 	mLegacy = mDefault = NULL;
 }
 
@@ -340,7 +338,7 @@ JNIEXPORT jint FN(CIPHER_1Decrypt_1Final)(JNIEnv *env, jobject self, jobject ctx
 	jint padLen;
 	int ret;
 
-	if (run == NULL || cipherid < 0 || cipherid > CIPHER_ID_TDES || aPaddingLength == NULL)
+	if (run == NULL || aPaddingLength == NULL)
 		return SG_CSP_JNI_ERROR_INVALID_INPUT;
 	ret = decryptFinal(run, cipherid, &padLen);
 	if (ret == SG_CSP_OK)
@@ -607,7 +605,7 @@ static int rsaSign(JNIEnv *env, jobject output, jbyteArray input, jbyteArray sig
 	EVP_PKEY *key;
 	EVP_PKEY_CTX *pctx;
 	EVP_MD_CTX *mctx;
-	unsigned char *in, *sig, buf[2048];	/* libcrypto's RSA keys have at most 16384 bits */
+	unsigned char *in, *sig, buf[2048];
 	size_t bufLen = sizeof(buf);
 	int inLen, sigLen = 0, signID, ret, i;
 
