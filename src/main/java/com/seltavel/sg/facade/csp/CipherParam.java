@@ -88,22 +88,22 @@ public class CipherParam {
 	public void setCipherID(int nValue) {
 		this.cipherID = nValue;
 		switch (this.cipherID) {
-	      case 0:
-	      case 3:
-	      case 5:
+	      case CIPHER_ID_AES128:
+	      case CIPHER_ID_SEED128:
+	      case CIPHER_ID_ARIA128:
 	        keyLength = 16;
 	        break;
-	      case 1:
-	      case 6:
-	      case 9:
+	      case CIPHER_ID_AES192:
+	      case CIPHER_ID_ARIA192:
+	      case CIPHER_ID_TDES:
 	        keyLength = 24;
 	        break;
-	      case 2:
-	      case 4:
-	      case 7:
+	      case CIPHER_ID_AES256:
+	      case CIPHER_ID_SEED256:
+	      case CIPHER_ID_ARIA256:
 	        keyLength = 32;
 	        break;
-	      case 8:
+	      case CIPHER_ID_DES:
 	    	keyLength = 8;
 	    	break;
 		}

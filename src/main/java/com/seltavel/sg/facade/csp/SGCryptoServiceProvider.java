@@ -16,7 +16,7 @@ public class SGCryptoServiceProvider {
 			System.loadLibrary("SGCryptoServiceProvider");
 	    }
 		catch (UnsatisfiedLinkError | Exception e) {
-			System.err.println("error while loading library ["+"SGCryptoServiceProvider]");
+			System.err.println("error while loading library [SGCryptoServiceProvider]");
 	    	System.err.println("\t:"+e.toString());
 	    	System.exit(1);
 	    }
